@@ -131,9 +131,9 @@ public class DBMSStructureSynchronizer extends DatabaseContext {
     }
 
     /**
-     * Each missing column is paired with the last reference column found in the actual table
-     * before it, or null if none was found yet. With reference a,b,c,d and actual a,c, b gets a
-     * and d gets c.
+     * Each missing column is paired with the reference column just before it, which is present or
+     * added before it, or null for the first. With reference a,b,c,d and actual a,d, b gets a and
+     * c gets b.
      */
     private void syncTableStruct(DatabaseInfo databaseInfo, Table referenceTable, Table actualTable) throws Exception {
         List<Pair<Column,Column>> toAdd = new ArrayList<>();
@@ -150,14 +150,10 @@ public class DBMSStructureSynchronizer extends DatabaseContext {
             }
             if(!found){
                 toAdd.add(Pair.of(referenceColumn,latestColumn));
-            }else{
-                // Only columns already present advance the anchor, so several missing columns in a
-                // row share one anchor.
-                latestColumn = referenceColumn;
             }
+            latestColumn = referenceColumn;
         }
-        // Columns are added in reference order, so later additions after the same anchor are
-        // placed relative to that anchor one by one.
+        // Columns are added in reference order, so each anchor exists when its column is added.
         if(!toAdd.isEmpty()) {
             for (Pair<Column, Column> columnToAdd : toAdd) {
                 logger.info("Adding '{}' to '{}' ...",columnToAdd.getLeft().getName(),actualTable.getName());

@@ -35,9 +35,7 @@ public enum DataType {
 
         @Override
         public String get(ResultSet rset, String column) throws Exception{
-            // getLong returns 0 for SQL NULL, so null numeric columns come back as "0", not null;
-            // the same holds for the other numeric types.
-            return String.valueOf(rset.getLong(column));
+            return nullIfWasNull(rset,String.valueOf(rset.getLong(column)));
         }
     },
     INT("int",Types.INTEGER){
@@ -48,7 +46,7 @@ public enum DataType {
 
         @Override
         public String get(ResultSet rset, String column) throws Exception{
-            return String.valueOf(rset.getInt(column));
+            return nullIfWasNull(rset,String.valueOf(rset.getInt(column)));
         }
     },
     DOUBLE("double",Types.DOUBLE){
@@ -59,7 +57,7 @@ public enum DataType {
 
         @Override
         public String get(ResultSet rset, String column) throws Exception{
-            return String.valueOf(rset.getDouble(column));
+            return nullIfWasNull(rset,String.valueOf(rset.getDouble(column)));
         }
     },
     VARBINARY("varbinary",Types.VARBINARY){
@@ -110,7 +108,7 @@ public enum DataType {
 
         @Override
         public String get(ResultSet rset, String column) throws Exception{
-            return String.valueOf(rset.getInt(column));
+            return nullIfWasNull(rset,String.valueOf(rset.getInt(column)));
         }
     },
     TEXT("text",Types.VARCHAR){
@@ -132,7 +130,7 @@ public enum DataType {
 
         @Override
         public String get(ResultSet rset, String column) throws Exception{
-            return String.valueOf(rset.getInt(column));
+            return nullIfWasNull(rset,String.valueOf(rset.getInt(column)));
         }
     },
     DECIMAL("decimal",Types.DECIMAL){
@@ -145,7 +143,7 @@ public enum DataType {
 
         @Override
         public String get(ResultSet rset, String column) throws Exception{
-            return String.valueOf(rset.getDouble(column));
+            return nullIfWasNull(rset,String.valueOf(rset.getDouble(column)));
         }
     },
     MEDIUMINT("mediumint",Types.INTEGER){
@@ -156,7 +154,7 @@ public enum DataType {
 
         @Override
         public String get(ResultSet rset, String column) throws Exception{
-            return String.valueOf(rset.getInt(column));
+            return nullIfWasNull(rset,String.valueOf(rset.getInt(column)));
         }
     },
     ENUM("enum",Types.VARCHAR){
@@ -178,7 +176,7 @@ public enum DataType {
 
         @Override
         public String get(ResultSet rset, String column) throws Exception{
-            return String.valueOf(rset.getFloat(column));
+            return nullIfWasNull(rset,String.valueOf(rset.getFloat(column)));
         }
     },
     TINYTEXT("tinytext",Types.TINYINT){
@@ -238,11 +236,22 @@ public enum DataType {
     public abstract String get(ResultSet rset, String column) throws Exception;
 
     /**
-     * Default dump form quotes the escaped text. A null value formats as the four characters null
-     * inside quotes, not as SQL NULL.
+     * Default dump form quotes the escaped text; a null value gives the bare word null.
      */
     public String getForDump(ResultSet rset, String column) throws Exception{
-        return String.format("'%s'", escapeStringLiteral(get(rset,column)));
+        String value = get(rset,column);
+        if(Objects.isNull(value)){
+            return "null";
+        }
+        return String.format("'%s'", escapeStringLiteral(value));
+    }
+
+    /**
+     * getLong and its kin return 0 for SQL NULL; this gives null instead when the value just read
+     * was NULL.
+     */
+    private static String nullIfWasNull(ResultSet rset, String value) throws Exception{
+        return rset.wasNull() ? null : value;
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.eltefen.dbmsstruct.model;
+
+public interface WithSQLDefinition {
+    String getSQLDefinition();
+}
