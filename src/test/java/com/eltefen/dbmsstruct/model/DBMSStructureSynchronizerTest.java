@@ -69,4 +69,108 @@ public class DBMSStructureSynchronizerTest {
             assertEquals(Arrays.asList("pet: Tom"), TestDb.rows(connection, "SELECT `pet_label`(2, 'pet: ')"));
         }
     }
+
+    @Test
+    public void addsMissingColumnsInReferenceOrderAndKeepsWhatExists() throws Exception {
+        try (Connection connection = TestDb.fresh("dbmsstruct_columns")) {
+            DbUtils.exec(connection, "CREATE TABLE `owner` (`id` int NOT NULL AUTO_INCREMENT PRIMARY KEY, `photo` varbinary(16))");
+            DbUtils.exec(connection, "CREATE TABLE `pet` (`nickname` varchar(99) NOT NULL)");
+            DbUtils.exec(connection, "CREATE FUNCTION `pet_label`(`p_id` int) RETURNS int DETERMINISTIC RETURN 7");
+            new DBMSStructureSynchronizer(connection, "dbmsstruct_columns", TestDb.reference()).synchronize();
+            assertEquals(Arrays.asList("id", "name", "code", "photo", "score", "visits"), columns(connection, "owner"));
+            assertEquals(Arrays.asList("id", "owner_id", "nickname"), columns(connection, "pet"));
+            assertEquals(Arrays.asList("varchar(99)"), TestDb.rows(connection, "SELECT `COLUMN_TYPE` FROM `information_schema`.`COLUMNS` "
+                    + "WHERE `TABLE_SCHEMA` = DATABASE() AND `COLUMN_NAME` = 'nickname'"));
+            assertEquals(Collections.emptyList(), TestDb.rows(connection, "SELECT * FROM `owner`"));
+            assertEquals(Arrays.asList("7"), TestDb.rows(connection, "SELECT `pet_label`(1)"));
+            assertEquals(Arrays.asList("count_pets", "pet_label"), TestDb.rows(connection, ROUTINES));
+        }
+    }
+
+    @Test
+    public void createsOnlyTaggedTablesAndRoutines() throws Exception {
+        try (Connection connection = TestDb.fresh("dbmsstruct_tags")) {
+            new DBMSStructureSynchronizer(connection, "dbmsstruct_tags", TestDb.reference()).synchronize("core");
+            assertEquals(Arrays.asList("owner"), TestDb.rows(connection, TABLES));
+            assertEquals(Arrays.asList("count_pets"), TestDb.rows(connection, ROUTINES));
+        }
+    }
+
+    @Test
+    public void skipsWhenStoredVersionMatchesAndStoresReferenceVersion() throws Exception {
+        try (Connection connection = TestDb.fresh("dbmsstruct_version")) {
+            final VersionedSynchronizer current = new VersionedSynchronizer(connection, "dbmsstruct_version", "reference-1");
+            current.synchronize();
+            assertEquals(Collections.emptyList(), TestDb.rows(connection, TABLES));
+            final VersionedSynchronizer outdated = new VersionedSynchronizer(connection, "dbmsstruct_version", "old");
+            outdated.synchronize();
+            assertEquals(Arrays.asList("owner", "pet"), TestDb.rows(connection, TABLES));
+            assertEquals("reference-1", outdated.storedVersion);
+        }
+    }
+
+    @Test
+    public void synchronizesReferenceWrittenByAppWithoutData() throws Exception {
+        final File out = File.createTempFile("dbmsstruct", ".json");
+        try (Connection source = TestDb.fixture("dbmsstruct_nodata_source");
+             Connection connection = TestDb.fresh("dbmsstruct_nodata");
+             FileInputStream reference = new FileInputStream(out)) {
+            TestDb.runApp("dbmsstruct_nodata_source", "-nodata", "-o", out.getPath());
+            new DBMSStructureSynchronizer(connection, "dbmsstruct_nodata", reference).synchronize();
+            assertEquals(Arrays.asList("owner", "pet"), TestDb.rows(connection, TABLES));
+            assertEquals(Arrays.asList("0|0"), TestDb.rows(connection, "SELECT (SELECT COUNT(*) FROM `owner`), (SELECT COUNT(*) FROM `pet`)"));
+            assertEquals(Arrays.asList("count_pets", "pet_label"), TestDb.rows(connection, ROUTINES));
+        }
+    }
+
+    @Test
+    public void synchronizesStructureFetchedFromAnotherDatabase() throws Exception {
+        try (Connection source = TestDb.fixture("dbmsstruct_fetch_source");
+             Connection connection = TestDb.fresh("dbmsstruct_fetch")) {
+            final DatabaseStructure structure = new DatabaseInfo(source, "dbmsstruct_fetch_source").fetchStructure();
+            new DBMSStructureSynchronizer(connection, "dbmsstruct_fetch", structure).synchronize();
+            final String owners = "SELECT `id`, `name`, `code`, HEX(`photo`), `score` FROM `owner` ORDER BY `id`";
+            assertEquals(TestDb.rows(source, owners), TestDb.rows(connection, owners));
+            assertEquals(Arrays.asList("Tom"), TestDb.rows(connection, "SELECT `nickname` FROM `pet` WHERE `id` = 2"));
+            assertEquals(Arrays.asList("count_pets", "pet_label"), TestDb.rows(connection, ROUTINES));
+        }
+    }
+
+    @Test
+    public void dumpRecreatesRowsOnEmptyCopy() throws Exception {
+        final ByteArrayOutputStream dump = new ByteArrayOutputStream();
+        try (Connection source = TestDb.fixture("dbmsstruct_dump_source");
+             Connection copy = TestDb.fresh("dbmsstruct_dump")) {
+            assertEquals(2, new DBMSStructureSynchronizer(source, "dbmsstruct_dump_source", TestDb.reference()).dump("owner", dump));
+            DbUtils.exec(copy, "CREATE TABLE `owner` LIKE `dbmsstruct_dump_source`.`owner`");
+            DbUtils.exec(copy, dump.toString("UTF-8"));
+            final String owners = "SELECT `id`, `name`, `code`, HEX(`photo`), `score` FROM `owner` ORDER BY `id`";
+            assertEquals(TestDb.rows(source, owners), TestDb.rows(copy, owners));
+        }
+    }
+
+    @Test
+    public void badReferenceFailsAndFailedSynchronizeIsLogged() throws Exception {
+        try (Connection connection = TestDb.fresh("dbmsstruct_failure")) {
+            try {
+                new DBMSStructureSynchronizer(connection, "dbmsstruct_failure", "not json");
+                fail("a reference that is not JSON was taken");
+            } catch (RuntimeException expected) {
+                // the constructor fails
+            }
+            final ByteArrayOutputStream logged = new ByteArrayOutputStream();
+            final PrintStream stderr = System.err;
+            System.setErr(new PrintStream(logged, true));
+            final VersionedSynchronizer synchronizer = new VersionedSynchronizer(connection, "dbmsstruct_failure", "old");
+            try {
+                // pet alone: its foreign key names owner, which is not there
+                synchronizer.synchronize("pets");
+            } finally {
+                System.setErr(stderr);
+            }
+            assertTrue(logged.toString("UTF-8"), logged.toString("UTF-8").contains("DBMS structure error"));
+            assertEquals("old", synchronizer.storedVersion);
+            assertEquals(Collections.emptyList(), TestDb.rows(connection, ROUTINES));
+        }
+    }
 }
