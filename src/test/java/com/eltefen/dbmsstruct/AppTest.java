@@ -40,7 +40,7 @@ public class AppTest {
             json = JsonParser.parseReader(reader).getAsJsonObject();
         }
         final JsonObject owner = byName(json.get("tables"), "owner");
-        assertEquals("code", byName(owner.get("columns"), "code").get("name").getAsString());
+        assertEquals("VARBINARY", byName(owner.get("columns"), "photo").get("dataType").getAsString());
         assertTrue(owner.getAsJsonObject("indexes").getAsJsonObject("uq_code").get("isUnique").getAsBoolean());
         assertEquals(JsonParser.parseString("[[\"1\", \"O'Neil \\\\ \\\"Jr\\\"\", \"A-1\", \"AP8KJw==\", \"1.5\"], [\"2\", \"Bob\", \"B-2\", \"\", \"2.0\"]]"),
                 owner.get("initialData"));
