@@ -59,8 +59,12 @@ public class Routine implements DbObject, WithSQLDefinition, WithCommentTags {
             if (Objects.isNull(parameter.name)) {
                 returns = parameter.type;
             } else {
-                parameterDefinitions.add((isFunction ? "" : parameter.mode + " ")
-                        + "`" + parameter.name + "` " + parameter.type);
+                final StringBuilder parameterDefinition = new StringBuilder();
+                if (!isFunction) {
+                    parameterDefinition.append(parameter.mode).append(" ");
+                }
+                parameterDefinition.append("`").append(parameter.name).append("` ").append(parameter.type);
+                parameterDefinitions.add(parameterDefinition.toString());
             }
         }
         final StringBuilder stringBuilder = new StringBuilder();
