@@ -9,6 +9,7 @@ import com.eltefen.dbmsstruct.model.Table;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.util.Collection;
 import java.util.Map;
@@ -132,7 +133,7 @@ public class App implements Runnable {
         final Gson gson = new GsonBuilder().setPrettyPrinting().create();
         // Closing the writer also closes the stream passed in, including System.out when writing
         // to stdout, so nothing can be printed after it.
-        try (final OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream)) {
+        try (final OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, StandardCharsets.UTF_8)) {
             gson.toJson(structure, outputStreamWriter);
         }
     }
@@ -183,7 +184,7 @@ public class App implements Runnable {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 }

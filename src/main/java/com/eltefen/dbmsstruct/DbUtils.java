@@ -62,7 +62,12 @@ public class DbUtils {
         final Connection connection = DriverManager.getConnection(url, user, password);
         // The database name goes into the statement unquoted apart from the backticks, so a name
         // holding a backtick breaks the statement.
-        exec(connection, String.format("USE `%s`", db));
+        try {
+            exec(connection, String.format("USE `%s`", db));
+        } catch (Exception error) {
+            connection.close();
+            throw error;
+        }
         return connection;
     }
 }

@@ -2,6 +2,7 @@ package com.eltefen.dbmsstruct.model;
 
 import java.util.Objects;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
@@ -92,7 +93,8 @@ public final class Column implements DbObject,
 
     /**
      * Builds a column definition, for example "`id` int(11) NOT NULL AUTO_INCREMENT". The type
-     * text is used as given and the default is always single-quoted, whatever the data type.
+     * text is used as given; the default is an escaped, single-quoted literal, whatever the data
+     * type, but for the current-time function, which is written bare.
      */
     @Override
     public String getSQLDefinition() {
@@ -103,8 +105,10 @@ public final class Column implements DbObject,
             stringBuilder.append("NOT NULL ");
         }
         // Only a null default is omitted; an empty default still produces DEFAULT ''.
-        if (!Objects.isNull(getDefaultValue())) {
-            stringBuilder.append("DEFAULT '").append(getDefaultValue()).append("' ");
+        if (StringUtils.startsWithIgnoreCase(getDefaultValue(), "CURRENT_TIMESTAMP")) {
+            stringBuilder.append("DEFAULT ").append(getDefaultValue()).append(" ");
+        } else if (!Objects.isNull(getDefaultValue())) {
+            stringBuilder.append("DEFAULT '").append(DataType.escapeStringLiteral(getDefaultValue())).append("' ");
         }
         if (isAutoIncrement()) {
             stringBuilder.append("AUTO_INCREMENT ");

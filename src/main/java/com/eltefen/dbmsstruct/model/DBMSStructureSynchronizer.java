@@ -240,6 +240,7 @@ public class DBMSStructureSynchronizer extends DatabaseContext {
             }
         }catch (Exception error){
             logger.error("DBMS structure error:",error);
+            throw new IllegalStateException("DBMS structure error",error);
         }finally {
             lock.unlock();
         }

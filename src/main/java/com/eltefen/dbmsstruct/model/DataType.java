@@ -1,5 +1,6 @@
 package com.eltefen.dbmsstruct.model;
 
+import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Types;
@@ -136,14 +137,12 @@ public enum DataType {
     DECIMAL("decimal",Types.DECIMAL){
         @Override
         public void set0(PreparedStatement pstmt, int index, String value) throws Exception{
-            // Goes through double, so decimal values with more than about 15 significant digits
-            // lose precision both ways.
-            pstmt.setDouble(index,Double.parseDouble(value));
+            pstmt.setBigDecimal(index,new BigDecimal(value));
         }
 
         @Override
         public String get(ResultSet rset, String column) throws Exception{
-            return nullIfWasNull(rset,String.valueOf(rset.getDouble(column)));
+            return rset.getString(column);
         }
     },
     MEDIUMINT("mediumint",Types.INTEGER){
@@ -179,7 +178,7 @@ public enum DataType {
             return nullIfWasNull(rset,String.valueOf(rset.getFloat(column)));
         }
     },
-    TINYTEXT("tinytext",Types.TINYINT){
+    TINYTEXT("tinytext",Types.VARCHAR){
         @Override
         public void set0(PreparedStatement pstmt, int index, String value) throws Exception{
             pstmt.setString(index,value);
@@ -258,7 +257,7 @@ public enum DataType {
      * Backslash-escapes the characters MySQL string literals treat specially: backslash, both
      * quotes, NUL, newline, carriage return and Ctrl-Z. For example, O'Neil becomes O\'Neil.
      */
-    private static String escapeStringLiteral(String value){
+    static String escapeStringLiteral(String value){
         if(Objects.isNull(value)){
             return null;
         }

@@ -74,7 +74,7 @@ public class Routine implements DbObject, WithSQLDefinition, WithCommentTags {
             stringBuilder.append("RETURNS ").append(returns).append(" ");
         }
         if (!StringUtils.isEmpty(getComment())) {
-            stringBuilder.append("COMMENT '").append(getComment()).append("' ");
+            stringBuilder.append("COMMENT '").append(DataType.escapeStringLiteral(getComment())).append("' ");
         }
         if (!isDeterministic) {
             stringBuilder.append("NOT ");

@@ -99,7 +99,7 @@ public class Table implements DbObject, WithSQLDefinition, WithCommentTags {
             stringBuilder.append("COLLATE='").append(collation).append("' ");
         }
         if (!StringUtils.isEmpty(getComment())) {
-            stringBuilder.append("COMMENT='").append(getComment()).append("' ");
+            stringBuilder.append("COMMENT='").append(DataType.escapeStringLiteral(getComment())).append("' ");
         }
         return stringBuilder.toString().trim();
     }

@@ -58,8 +58,8 @@ public class DBMSStructureSynchronizerTest {
             assertEquals(Arrays.asList("owner", "pet"), synchronizer.getStructTableNames());
             assertTrue(synchronizer.getDBVariables().containsKey("version"));
             assertEquals(Arrays.asList("owner", "pet"), TestDb.rows(connection, TABLES));
-            assertEquals(Arrays.asList("1|O'Neil|A-1|00FF0A|1.5|3", "2|Bob|NULL|NULL|NULL|NULL"),
-                    TestDb.rows(connection, "SELECT `id`, `name`, `code`, HEX(`photo`), `score`, `visits` FROM `owner` ORDER BY `id`"));
+            assertEquals(Arrays.asList("1|O'Neil|A-1|00FF0A|1.5|3|12345678901234567890.1234567890", "2|Bob|NULL|NULL|NULL|NULL|NULL"),
+                    TestDb.rows(connection, "SELECT `id`, `name`, `code`, HEX(`photo`), `score`, `visits`, `balance` FROM `owner` ORDER BY `id`"));
             assertEquals(Arrays.asList("1|1|Rex", "2|1|Tom"), TestDb.rows(connection, "SELECT * FROM `pet` ORDER BY `id`"));
             assertEquals(Arrays.asList("owner"), TestDb.rows(connection, "SELECT `REFERENCED_TABLE_NAME` FROM `information_schema`.`KEY_COLUMN_USAGE` "
                     + "WHERE `TABLE_SCHEMA` = DATABASE() AND `TABLE_NAME` = 'pet' AND `REFERENCED_TABLE_NAME` IS NOT NULL"));
@@ -76,7 +76,7 @@ public class DBMSStructureSynchronizerTest {
             DbUtils.exec(connection, "CREATE TABLE `pet` (`nickname` varchar(99) NOT NULL)");
             DbUtils.exec(connection, "CREATE FUNCTION `pet_label`(`p_id` int) RETURNS int DETERMINISTIC RETURN 7");
             new DBMSStructureSynchronizer(connection, "dbmsstruct_columns", TestDb.reference()).synchronize();
-            assertEquals(Arrays.asList("id", "name", "code", "photo", "score", "visits"), columns(connection, "owner"));
+            assertEquals(Arrays.asList("id", "name", "code", "photo", "score", "visits", "balance"), columns(connection, "owner"));
             assertEquals(Arrays.asList("id", "owner_id", "nickname"), columns(connection, "pet"));
             assertEquals(Arrays.asList("varchar(99)"), TestDb.rows(connection, "SELECT `COLUMN_TYPE` FROM `information_schema`.`COLUMNS` "
                     + "WHERE `TABLE_SCHEMA` = DATABASE() AND `COLUMN_NAME` = 'nickname'"));
@@ -149,7 +149,20 @@ public class DBMSStructureSynchronizerTest {
     }
 
     @Test
-    public void badReferenceFailsAndFailedSynchronizeIsLogged() throws Exception {
+    public void quotesDefaultsAndCommentsAndWritesCurrentTimeDefaultBare() throws Exception {
+        try (Connection connection = TestDb.fresh("dbmsstruct_defaults")) {
+            new DBMSStructureSynchronizer(connection, "dbmsstruct_defaults", "{\"tables\": [{\"name\": \"note\", \"comment\": \"Jo's notes\", "
+                    + "\"indexes\": {}, \"constrains\": [], \"initialData\": [], \"columns\": [{\"name\": \"id\", \"ordinal\": 1, \"type\": \"int\"}, "
+                    + "{\"name\": \"text\", \"ordinal\": 2, \"defaultValue\": \"it's C:\\\\\", \"isNullable\": true, \"type\": \"varchar(20)\"}, "
+                    + "{\"name\": \"created\", \"ordinal\": 3, \"defaultValue\": \"CURRENT_TIMESTAMP\", \"type\": \"timestamp\"}]}], \"routines\": []}").synchronize();
+            DbUtils.exec(connection, "INSERT INTO `note` (`id`) VALUES (1)");
+            assertEquals(Arrays.asList("it's C:\\|1"), TestDb.rows(connection, "SELECT `text`, `created` > NOW() - INTERVAL 1 DAY FROM `note`"));
+            assertEquals(Arrays.asList("Jo's notes"), TestDb.rows(connection, "SELECT `TABLE_COMMENT` FROM `information_schema`.`TABLES` WHERE `TABLE_SCHEMA` = DATABASE()"));
+        }
+    }
+
+    @Test
+    public void badReferenceFailsAndFailedSynchronizeIsLoggedAndThrown() throws Exception {
         try (Connection connection = TestDb.fresh("dbmsstruct_failure")) {
             try {
                 new DBMSStructureSynchronizer(connection, "dbmsstruct_failure", "not json");
@@ -164,6 +177,9 @@ public class DBMSStructureSynchronizerTest {
             try {
                 // pet alone: its foreign key names owner, which is not there
                 synchronizer.synchronize("pets");
+                fail("a failed synchronize returned normally");
+            } catch (IllegalStateException expected) {
+                // the caller learns that the structure is incomplete
             } finally {
                 System.setErr(stderr);
             }

@@ -19,27 +19,30 @@ import static org.junit.Assert.assertEquals;
 public class DataTypeTest {
 
     @Test
-    public void nullsSurviveSynchronizeAppAndDump() throws Exception {
+    public void nullsAndDecimalsSurviveSynchronizeAppAndDump() throws Exception {
         final File out = File.createTempFile("dbmsstruct", ".json");
         final ByteArrayOutputStream dump = new ByteArrayOutputStream();
-        final String nulls = "SELECT `code`, `photo`, `score`, `visits` FROM `owner` WHERE `id` = 2";
+        final String nulls = "SELECT `code`, `photo`, `score`, `visits`, `balance` FROM `owner` WHERE `id` = 2";
+        final String balance = "SELECT `balance` FROM `owner` WHERE `id` = 1";
         try (Connection connection = TestDb.fresh("dbmsstruct_null");
              Connection copy = TestDb.fresh("dbmsstruct_null_copy")) {
             final DBMSStructureSynchronizer synchronizer = new DBMSStructureSynchronizer(connection, "dbmsstruct_null", TestDb.reference());
             synchronizer.synchronize();
-            assertEquals(Arrays.asList("NULL|NULL|NULL|NULL"), TestDb.rows(connection, nulls));
+            assertEquals(Arrays.asList("NULL|NULL|NULL|NULL|NULL"), TestDb.rows(connection, nulls));
 
             TestDb.runApp("dbmsstruct_null", "-o", out.getPath());
             try (Reader reader = new FileReader(out)) {
                 final Table owner = new Gson().fromJson(reader, DatabaseStructure.class).getTables().stream()
                         .filter(table -> "owner".equals(table.getName())).findFirst().get();
-                assertArrayEquals(new String[]{"2", "Bob", null, null, null, null}, owner.getInitialData().get(1));
+                assertArrayEquals(new String[]{"2", "Bob", null, null, null, null, null}, owner.getInitialData().get(1));
+                assertEquals("12345678901234567890.1234567890", owner.getInitialData().get(0)[6]);
             }
 
             synchronizer.dump("owner", dump);
             DbUtils.exec(copy, "CREATE TABLE `owner` LIKE `dbmsstruct_null`.`owner`");
             DbUtils.exec(copy, dump.toString("UTF-8"));
-            assertEquals(Arrays.asList("NULL|NULL|NULL|NULL"), TestDb.rows(copy, nulls));
+            assertEquals(Arrays.asList("NULL|NULL|NULL|NULL|NULL"), TestDb.rows(copy, nulls));
+            assertEquals(TestDb.rows(connection, balance), TestDb.rows(copy, balance));
         }
     }
 }
