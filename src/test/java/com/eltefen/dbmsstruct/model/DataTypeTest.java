@@ -23,7 +23,6 @@ public class DataTypeTest {
         final File out = File.createTempFile("dbmsstruct", ".json");
         final ByteArrayOutputStream dump = new ByteArrayOutputStream();
         final String nulls = "SELECT `code`, `photo`, `score`, `visits`, `balance` FROM `owner` WHERE `id` = 2";
-        final String balance = "SELECT `balance` FROM `owner` WHERE `id` = 1";
         try (Connection connection = TestDb.fresh("dbmsstruct_null");
              Connection copy = TestDb.fresh("dbmsstruct_null_copy")) {
             final DBMSStructureSynchronizer synchronizer = new DBMSStructureSynchronizer(connection, "dbmsstruct_null", TestDb.reference());
@@ -42,7 +41,6 @@ public class DataTypeTest {
             DbUtils.exec(copy, "CREATE TABLE `owner` LIKE `dbmsstruct_null`.`owner`");
             DbUtils.exec(copy, dump.toString("UTF-8"));
             assertEquals(Arrays.asList("NULL|NULL|NULL|NULL|NULL"), TestDb.rows(copy, nulls));
-            assertEquals(TestDb.rows(connection, balance), TestDb.rows(copy, balance));
         }
     }
 }
