@@ -10,7 +10,7 @@ public enum ColumnKey {
     /**
      * Exact, case-sensitive match on the constant name; blank or unknown text gives null.
      */
-    public static ColumnKey byByName(final String name) {
+    public static ColumnKey byName(final String name) {
         if (StringUtils.isBlank(name)) {
             return null;
         }

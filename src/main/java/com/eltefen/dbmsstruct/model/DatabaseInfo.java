@@ -233,7 +233,7 @@ public class DatabaseInfo extends DatabaseContext {
                                     rs.getString("collation"),
                                     rs.getString("type"),
                                     StringUtils.containsIgnoreCase(extra, AUTO_INCREMENT),
-                                    ColumnKey.byByName(rs.getString("key"))
+                                    ColumnKey.byName(rs.getString("key"))
                             ));
 
                             if (ord > ord_max) {
