@@ -132,7 +132,7 @@ public class DatabaseInfo extends DatabaseContext {
         );
 
         table.setColumns(listColumns(table));
-        table.setIndexes(loadIndexed(table));
+        table.setIndexes(loadIndexes(table));
         table.setConstrains(loadConstrains(table));
         if (loadInitialData) {
             table.setInitialData(loadTableData(table));
@@ -178,7 +178,7 @@ public class DatabaseInfo extends DatabaseContext {
         });
 
         (tables).forEach((Consumer<Table>) table -> {
-            table.setIndexes(loadIndexed(table));
+            table.setIndexes(loadIndexes(table));
         });
 
         (tables).forEach((Consumer<Table>) table -> {
@@ -263,7 +263,7 @@ public class DatabaseInfo extends DatabaseContext {
      * merged into one Index, with its columns appended in the order the rows arrive. The map keeps
      * the order in which each index was first seen.
      */
-    public Map<String, Index> loadIndexed(Table table) throws Exception {
+    public Map<String, Index> loadIndexes(Table table) throws Exception {
         return DbUtils.withConnection(
                 getConnection(),
                 "SELECT\n" +
