@@ -173,20 +173,20 @@ public class DatabaseInfo extends DatabaseContext {
                 }
         );
 
-        (tables).forEach((Consumer<Table>) table -> {
+        tables.forEach((Consumer<Table>) table -> {
             table.setColumns(listColumns(table));
         });
 
-        (tables).forEach((Consumer<Table>) table -> {
+        tables.forEach((Consumer<Table>) table -> {
             table.setIndexes(loadIndexes(table));
         });
 
-        (tables).forEach((Consumer<Table>) table -> {
+        tables.forEach((Consumer<Table>) table -> {
             table.setConstrains(loadConstrains(table));
         });
 
         if (withData) {
-            (tables).forEach((Consumer<Table>) table -> table.setInitialData(loadTableData(table)));
+            tables.forEach((Consumer<Table>) table -> table.setInitialData(loadTableData(table)));
         }
 
         return Collections.unmodifiableList(tables);
