@@ -470,7 +470,7 @@ public class DatabaseInfo extends DatabaseContext {
 
                                 // When the buffer reaches the limit it is flushed as one statement
                                 // and cleared. Any remainder is flushed after the loop.
-                                if (buff.size() >= 0x3E8) { // 1000
+                                if (buff.size() >= 1000) {
                                     rowsCnt.add(flushDataDump(writer, insert.toString(), buff));
                                     buff.clear();
                                 }
