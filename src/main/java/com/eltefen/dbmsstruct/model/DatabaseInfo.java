@@ -2,6 +2,7 @@ package com.eltefen.dbmsstruct.model;
 
 import com.eltefen.dbmsstruct.DbUtils;
 import com.eltefen.dbmsstruct.model.unchecked.Consumer;
+import com.eltefen.dbmsstruct.model.unchecked.Function;
 
 import java.io.BufferedWriter;
 import java.io.Writer;
@@ -555,7 +556,7 @@ public class DatabaseInfo extends DatabaseContext {
                     return result;
                 }
         ).stream()
-                .map((com.eltefen.dbmsstruct.model.unchecked.Function<Routine, Routine>) v -> v.setParameters(loadRoutineParameters(v)))
+                .map((Function<Routine, Routine>) v -> v.setParameters(loadRoutineParameters(v)))
                 .collect(Collectors.toList());
     }
 
