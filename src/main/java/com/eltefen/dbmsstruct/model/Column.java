@@ -122,10 +122,10 @@ public final class Column implements DbObject,
     }
 
     @Override
-    public String getSQLAlterAddDefinition(Column previousElement, Table createTable) {
+    public String getSQLAlterAddDefinition(Column previousElement, Table table) {
         final StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("ALTER TABLE `")
-                .append(createTable.getName())
+                .append(table.getName())
                 .append("` ")
                 .append("ADD COLUMN ")
                 .append(getSQLDefinition())
