@@ -248,8 +248,8 @@ public class DBMSStructureSynchronizer extends DatabaseContext {
 
     public long dump(String tableName, OutputStream outputStream) throws Exception {
         DatabaseInfo databaseInfo = new DatabaseInfo(this);
-        // Buffers of 16 MiB at both byte and char level; closing the writers also
-        // closes the caller's stream.
+        // Buffers of 16 MiB at both byte and char level; closing the writers also closes the
+        // caller's stream.
         try(BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream,16 * 1024 * 1024)){
             try(OutputStreamWriter writer = new OutputStreamWriter(bufferedOutputStream,StandardCharsets.UTF_8)){
                 try(BufferedWriter bufferedWriter = new BufferedWriter(writer,16 * 1024 * 1024)){
